@@ -208,9 +208,8 @@ public class AlbumArtCoverFinderActivity extends Activity {
 	            // so nothing is fetched until the first search fills the grid.
 	            if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
 	                GetImage h = new GetImage();
-	                // Passes the page offset rather than the search text, so later pages query for
-	                // the number as text, not the album name.
-	                h.execute(start);
+	                // Later pages query for the text in the box, from the page offset start.
+	                h.execute(edittext.getText().toString());
 	                loading = true;
 	            }
 	        }
@@ -360,9 +359,6 @@ public class AlbumArtCoverFinderActivity extends Activity {
 		
 			try {			
 				BitmapFactory.Options options=new BitmapFactory.Options();
-			    // With inJustDecodeBounds set, decodeStream reads only the size and returns null,
-			    // so this method always gives null or an exception-null.
-			    options.inJustDecodeBounds = true;			
 				in = new URL(s).openStream();
 				bmp = BitmapFactory.decodeStream(in,null,options);in.close();		
 			} 

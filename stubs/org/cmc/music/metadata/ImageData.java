@@ -1,0 +1,16 @@
+// Replacement for the ID3 library's picture, handed on to mp3agic by MyID3.
+package org.cmc.music.metadata;
+
+public class ImageData {
+	public final byte[] imageData;
+	public final String mimeType;
+	public final String description;
+	public final int pictureType;
+
+	public ImageData(byte[] imageData, String mimeType, String description, int pictureType) {
+		this.imageData = imageData;
+		this.mimeType = mimeType;
+		this.description = description;
+		this.pictureType = pictureType;
+	}
+}
