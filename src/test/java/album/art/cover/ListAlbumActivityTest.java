@@ -2,7 +2,6 @@ package album.art.cover;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,11 +23,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
+import com.mpatric.mp3agic.Mp3File;
 
 import host.WebServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -194,30 +197,37 @@ public class ListAlbumActivityTest {
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		Host.finishTasks();
 		byte[] jpeg = Host.picture(blue1);
-		assertEquals(20, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(jpeg)).getWidth());
+		assertEquals(20, ImageIO.read(new ByteArrayInputStream(jpeg)).getWidth());
 		assertArrayEquals(jpeg, Host.picture(blue2));
 		assertArrayEquals(jpeg, Files.readAllBytes(new File(Host.albumArt("Blue Sky")).toPath()));
 	}
 
-	@Test
-	public void renameWritesTheNameIntoEachSong() throws Exception {
+	// Renames the first album through its long-press action and the rename dialog.
+	ListAlbumActivity rename(String name) throws Exception {
 		ListAlbumActivity activity = start();
 		action(activity, 0, 2);
-		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Green Field");
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(name);
 		click(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Green Field", new com.mpatric.mp3agic.Mp3File(blue1).getId3v2Tag().getAlbum());
-		assertEquals("Green Field", new com.mpatric.mp3agic.Mp3File(blue2).getId3v2Tag().getAlbum());
+		return activity;
+	}
+
+	String album(File song) throws Exception {
+		return new Mp3File(song).getId3v2Tag().getAlbum();
+	}
+
+	@Test
+	public void renameWritesTheNameIntoEachSong() throws Exception {
+		ListAlbumActivity activity = rename("Green Field");
+		assertEquals("Green Field", album(blue1));
+		assertEquals("Green Field", album(blue2));
 		assertEquals("Green Field", rows(activity).album[0]);
 	}
 
 	@Test
 	public void blankNameIsRefused() throws Exception {
-		ListAlbumActivity activity = start();
-		action(activity, 0, 2);
-		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("  ");
-		click(DialogInterface.BUTTON_POSITIVE);
+		rename("  ");
 		assertEquals("Album Name cannot be empty.", ShadowToast.getTextOfLatestToast());
-		assertEquals("Blue Sky", new com.mpatric.mp3agic.Mp3File(blue1).getId3v2Tag().getAlbum());
+		assertEquals("Blue Sky", album(blue1));
 	}
 
 	@Test
