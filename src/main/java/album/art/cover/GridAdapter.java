@@ -15,12 +15,14 @@ public class GridAdapter extends BaseAdapter {
 	String[] urls;
 	Context context;
 	final Bitmap[] thumbs;
+	final boolean[] asked;
 
 	public GridAdapter(String[] tbUrls, String[] urls, Context context) {
 		this.tbUrls = tbUrls;
 		this.urls = urls;
 		this.context = context;
 		thumbs = new Bitmap[tbUrls.length];
+		asked = new boolean[tbUrls.length];
 	}
 
 	public int getCount() {
@@ -43,21 +45,20 @@ public class GridAdapter extends BaseAdapter {
 					(int) (120 * context.getResources().getDisplayMetrics().density)));
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
-		iv.setTag(position);
 		iv.setImageBitmap(thumbs[position]);
-		if (thumbs[position] == null) {
-			new LoadThumb(iv, position).execute();
+		// The grid asks for the same cell several times; each thumbnail is fetched once.
+		if (!asked[position]) {
+			asked[position] = true;
+			new LoadThumb(position).execute();
 		}
 		return iv;
 	}
 
-	// Loads one thumbnail off the main thread and shows it if the cell still holds that position.
+	// Loads one thumbnail off the main thread, then redraws the grid's cells.
 	class LoadThumb extends AsyncTask<Void, Void, Bitmap> {
-		final ImageView iv;
 		final int position;
 
-		LoadThumb(ImageView iv, int position) {
-			this.iv = iv;
+		LoadThumb(int position) {
 			this.position = position;
 		}
 
@@ -67,9 +68,7 @@ public class GridAdapter extends BaseAdapter {
 
 		protected void onPostExecute(Bitmap bmp) {
 			thumbs[position] = bmp;
-			if (Integer.valueOf(position).equals(iv.getTag())) {
-				iv.setImageBitmap(bmp);
-			}
+			notifyDataSetChanged();
 		}
 	}
 }
