@@ -153,6 +153,7 @@ public class AlbumArtCoverFinderActivity extends Activity {
 					// A new search restarts paging and empties both lists before the fetch appends
 					// to them.
 					start=0;
+					gridview.setSelection(0);
 					urlarraylist.clear();
 					tburlarraylist.clear();
 		            GetImage h = new GetImage();
@@ -198,6 +199,11 @@ public class AlbumArtCoverFinderActivity extends Activity {
 	        @Override
 	        public void onScroll(AbsListView view, int firstVisibleItem,
 	                int visibleItemCount, int totalItemCount) {
+	            // A smaller item count means a new search, which starts the paging afresh.
+	            if (totalItemCount < previousTotal) {
+	                previousTotal = 0;
+	                loading = true;
+	            }
 	            // A grown item count means the last fetch has landed, which unlocks the next one.
 	            if (loading && totalItemCount > previousTotal) {
 	                loading = false;
@@ -266,7 +272,8 @@ public class AlbumArtCoverFinderActivity extends Activity {
 				            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));								
 							while((line = reader.readLine()) != null) {
 								builder.append(line);
-							}													
+							}
+							reader.close();													
 							json = new JSONObject(builder.toString());							
 							// Assumes each page holds at least rsz results; a shorter page throws
 							// and sends control to the retry block below.
@@ -306,6 +313,7 @@ public class AlbumArtCoverFinderActivity extends Activity {
 							while((line = reader.readLine()) != null) {
 								builder.append(line);
 							}
+							reader.close();
 							
 							json = new JSONObject(builder.toString());
 							
@@ -337,13 +345,11 @@ public class AlbumArtCoverFinderActivity extends Activity {
 		    	
 		    	String[] urlaray = new String[urlarraylist.size()];
 		    	String[] urlaray1 = urlarraylist.toArray(urlaray);
-		    		// Replacing the adapter resets the scroll, so the grid is moved back near the
+		    		// Replacing the adapter resets the scroll, so the grid is moved back to the
 		    		// item that was visible.
 		    		int index=gridview.getFirstVisiblePosition();	
 		    		gridview.setAdapter(new GridAdapter(tburlaray1,urlaray1,AlbumArtCoverFinderActivity.this));
-		        	// Moves one past the old first visible position, so each reload shifts the
-		        	// view down one item.
-		        	gridview.setSelection(index+1);
+		        	gridview.setSelection(index);
 		    		
 		    	if (mDialog.isShowing()) {
 		    		mDialog.dismiss();
@@ -411,6 +417,7 @@ public class AlbumArtCoverFinderActivity extends Activity {
 	        	     buffer.write(chunk, 0, n);
 	        	  }
 	        	  is.close();
+	        	  httpClient.getConnectionManager().shutdown();
 	        	  byte[] imageBlob = buffer.toByteArray();
 	        	  // A non-negative content length that differs from the buffered byte count fails
 	        	  // the whole save before any file is touched; a negative length (unknown) skips
@@ -458,7 +465,6 @@ public class AlbumArtCoverFinderActivity extends Activity {
         		// The bar counts songs; publishProgress sends the zero-based cursor position, so
         		// it tops out at count minus one.
         		mProgressDialog.setMax((int) cursor.getCount());
-        		mProgressDialog.setIndeterminate(false);
         		
         		if (cursor.moveToFirst()) {
     				do {
@@ -476,10 +482,9 @@ public class AlbumArtCoverFinderActivity extends Activity {
     				    else {
     				            MusicMetadata metadata = src_set.merged;
     				          metadata.clearPictureList();
-    				        	   // The downloaded bytes are always tagged as JPEG, whatever
-    				        	   // format the URL ended in, and replace every existing picture
-    				        	   // in the tag.
-    				        	   metadata.addPicture(new ImageData(imageBlob,"image/jpeg","JPG",3));
+    				        	   // The downloaded bytes are tagged as PNG or JPEG by the URL's ending,
+    				        	   // and replace every existing picture in the tag.
+    				        	   metadata.addPicture(new ImageData(imageBlob,urlarraylist.get(pass).endsWith(".png")?"image/png":"image/jpeg","JPG",3));
     			    		// The rewritten tag goes to a sibling file named "file" in the same
     			    		// folder, then is renamed over the original, so the folder must be
     			    		// writable.
@@ -530,6 +535,7 @@ public class AlbumArtCoverFinderActivity extends Activity {
 			 @Override
 			  protected void onProgressUpdate(String... values) {
 			   super.onProgressUpdate(values);
+			   mProgressDialog.setIndeterminate(false);
 			   mProgressDialog.setProgress(Integer.parseInt(values[0]));  
 			   SpannableString p = new SpannableString(Html.fromHtml("<b>Album:</b> "+values[1]+"<br><br><b>Song:</b>  "+values[2]+"<br><br>"));
 			   

@@ -449,13 +449,13 @@ public class ListAlbumActivity extends Activity {
 	}
 	
 	/**
-	 * Returns the DATA path of the first row; a cursor with no rows makes getString throw.
+	 * Returns the DATA path of the first row, or null where there is no row or no DATA column.
 	 */
 	public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) return null;
         return cursor.getString(column_index);
     }
 	
@@ -632,6 +632,7 @@ public class ListAlbumActivity extends Activity {
 	        	            while ((line = reader.readLine()) != null) {
 	        	            	builder.append(line);
 	        	            }
+	        	            reader.close();
 	        	            
 	        	            JSONObject json = new JSONObject(builder.toString());
 	        	            
@@ -648,14 +649,15 @@ public class ListAlbumActivity extends Activity {
 	    		                    connection1.setRequestMethod("GET");
 	    		                    connection1.connect();
 	    		                    int code = connection1.getResponseCode();
+	    		                    connection1.disconnect();
 	    		                    if (code == 200) { 
 	    		                    	// Setting q1 to 4 ends the loop on the first candidate
-	    		                    	// answering 200, so tempurl keeps that URL; if none
-	    		                    	// answers 200, tempurl keeps the last result read,
-	    		                    	// whatever its extension or status.
+	    		                    	// answering 200, so tempurl keeps that URL.
 	    		                    	q1=4;	
 	            	            	          }
 	                             }
+	            	            // A result that is not an image answering 200 is not kept.
+	            	            if (q1 < 4) tempurl = null;
 	            
 	        	            }
 	        	       }catch (Exception e) {
@@ -671,6 +673,7 @@ public class ListAlbumActivity extends Activity {
 	        	            while ((line = reader.readLine()) != null) {
 	        	            	builder.append(line);
 	        	            }
+	        	            reader.close();
 	        	            
 	        	            JSONObject json = new JSONObject(builder.toString());
 	        	            
@@ -683,14 +686,18 @@ public class ListAlbumActivity extends Activity {
 	    		                    connection1.setRequestMethod("GET");
 	    		                    connection1.connect();
 	    		                    int code = connection1.getResponseCode();
+	    		                    connection1.disconnect();
 	    		                    if (code == 200) { 
 	    		                    	q1=4;	
 	            	            	          }
 	                             }
+	            	            if (q1 < 4) tempurl = null;
 	            
 	        	            }
                             }
 		        	           
+		        	       // Without an image that answers, the album is left as it is.
+		        	       if (tempurl == null) continue;
 		        	       // tempurl is downloaded in full into memory before any file is touched,
 		        	       // so a failed download leaves every track of the album unchanged.
 		        	       DefaultHttpClient client = new DefaultHttpClient();
@@ -705,6 +712,7 @@ public class ListAlbumActivity extends Activity {
                                  imageStream.write(buffer, 0, n);
                                  }
                            is.close();
+                           client.getConnectionManager().shutdown();
                            byte[] imageBlob = imageStream.toByteArray();
                                       
 						String[] columns = {
@@ -738,7 +746,6 @@ public class ListAlbumActivity extends Activity {
 								
 								albumid1=cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
 					        	File localFile1 = new File(cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.DATA)));
-					        	mProgressDialog.setIndeterminate(false);
 					        	// Progress values are 1-based album indexes, matching
 					        	// setMax(missing_albumart.size()) in onPreExecute; the same index
 					        	// is published once per track of the album.
@@ -750,7 +757,7 @@ public class ListAlbumActivity extends Activity {
 			                     // All existing pictures are removed so that the downloaded image
 			                     // becomes the only embedded picture.
 			                     localMusicMetadata.clearPictureList();
-			                     localMusicMetadata.addPicture(new ImageData(imageBlob, "image/jpeg", "JPG", 3));
+			                     localMusicMetadata.addPicture(new ImageData(imageBlob, tempurl.endsWith(".png") ? "image/png" : "image/jpeg", "JPG", 3));
 			                     // The tag is written to a sibling file named "file" and then
 			                     // renamed over the original, so two tracks in one folder reuse
 			                     // the same temporary name one after the other.
@@ -788,6 +795,7 @@ public class ListAlbumActivity extends Activity {
 
 		protected void onProgressUpdate(String... progress) {
 		    super.onProgressUpdate(progress);
+		    mProgressDialog.setIndeterminate(false);
 		    // progress[0] is the 1-based album index passed from doInBackground.
 		    mProgressDialog.setProgress(Integer.parseInt(progress[0]));
 			SpannableString ss1=  new SpannableString(Html.fromHtml("<b>Album:</b> "+progress[1]+"<br><br><b>Song:</b> "+progress[2]+"<br><br>"));
@@ -864,6 +872,8 @@ public class ListAlbumActivity extends Activity {
 	        options.inSampleSize = 2;
 	        options.inPurgeable = true;
 	        thumbnail = BitmapFactory.decodeFile(selectedImagePath,options);
+	        // A picture that cannot be read or decoded changes nothing.
+	        if (thumbnail == null) return "Album Art not Updated, Select different image.";
 	        String[] columns = {
 					MediaStore.Audio.Albums._ID,
 					MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ALBUM_ART,
@@ -880,8 +890,6 @@ public class ListAlbumActivity extends Activity {
 					MediaStore.Audio.Media.DISPLAY_NAME,
 					MediaStore.Audio.Media.MIME_TYPE,MediaStore.Audio.Media.ALBUM_ID };
 			try{
-	            // If decoding failed, thumbnail is null and the exception here leaves imageBlob
-	            // holding its earlier value.
 	            imageBlob=getBytesFromBitmap(thumbnail);
 			}catch(Exception e){}
 			try{
@@ -963,6 +971,7 @@ public class ListAlbumActivity extends Activity {
 			if (mDialog.isShowing()) {
 	            mDialog.dismiss();
 	           }
+			if (result != null) Toast.makeText(ListAlbumActivity.this, result, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1029,10 +1038,9 @@ public class ListAlbumActivity extends Activity {
 					IMusicMetadata metadata = src_set.getSimplified();
 					metadata.getArtist();
 					metadata.getAlbum();
-					// The rewritten tag goes to a fixed path under external storage and is then
-					// moved over the source track, so the songs folder must exist or write fails
-					// for that track.
-					File tempFile = new File(Environment.getExternalStorageDirectory() + "/songs/b.mp3");
+					// The rewritten tag goes to a sibling file named "file" and is then moved over
+					// the source track.
+					File tempFile = new File(src.getParent() + "/file");
 					File targetLocation = src;
 					// A new metadata object carries only the album name, and is passed as the
 					// updated fields next to the existing set.

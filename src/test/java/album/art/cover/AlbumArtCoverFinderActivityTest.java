@@ -100,6 +100,16 @@ public class AlbumArtCoverFinderActivityTest {
 		Host.finishTasks();
 		assertEquals(48, grid(finder).getAdapter().getCount());
 		assertEquals(Arrays.asList(SEARCH, SEARCH, SEARCH), web.queries.subList(3, 6));
+		// After a new search, each scroll to the end loads more again.
+		((EditText) finder.findViewById(R.id.editText1)).setText("Red Road");
+		finder.findViewById(R.id.button1).performClick();
+		Host.finishTasks();
+		grid(finder).setSelection(23);
+		Host.finishTasks();
+		assertEquals(48, grid(finder).getAdapter().getCount());
+		grid(finder).setSelection(47);
+		Host.finishTasks();
+		assertEquals("Red Road music album cover art", web.queries.get(12));
 	}
 
 	@Test

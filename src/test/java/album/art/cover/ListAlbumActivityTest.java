@@ -41,6 +41,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +169,19 @@ public class ListAlbumActivityTest {
 	}
 
 	@Test
+	public void fetchLeavesAnAlbumWhoseResultsAllFail() throws Exception {
+		// Folders named as images: the search lists them, and each answers 404.
+		for (int i = 0; i < 4; i++) {
+			new File(site.getRoot(), "blue_sky_" + i + ".jpg").mkdir();
+		}
+		ListAlbumActivity activity = start();
+		menu(activity, R.id.menu_fetch);
+		assertNull(Host.picture(blue1));
+		assertNull(Host.albumArt("Blue Sky"));
+		assertEquals("0 Album(s) Updated.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void fetchOfflineShowsNoInternet() throws Exception {
 		ListAlbumActivity activity = start();
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -184,22 +198,51 @@ public class ListAlbumActivityTest {
 		assertEquals(R.drawable.albumcover5, shadowOf(cover(activity, 1)).getCreatedFromResId());
 	}
 
-	@Test
-	public void galleryPictureBecomesTheCoverAtHalfSize() throws Exception {
-		Host.image(new File(Environment.getExternalStorageDirectory(), "Pictures/pick.jpg"), 0x30A050);
-		ListAlbumActivity activity = start();
-		action(activity, 0, 1);
+	// Long press on a row, "Select from Gallery", and the gallery's answer.
+	void pick(ListAlbumActivity activity, int row, Uri picked) throws Exception {
+		action(activity, row, 1);
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Cursor images = Host.resolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"}, null, null, null);
-		images.moveToFirst();
-		Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.getString(0));
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		Host.finishTasks();
+	}
+
+	// The gallery's entry for an image file.
+	Uri gallery(File image) {
+		Cursor images = Host.resolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"},
+				"_data = ?", new String[] {image.getPath()}, null);
+		images.moveToFirst();
+		return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.getString(0));
+	}
+
+	@Test
+	public void galleryPictureBecomesTheCoverAtHalfSize() throws Exception {
+		File image = Host.image(new File(Environment.getExternalStorageDirectory(), "Pictures/pick.jpg"), 0x30A050);
+		ListAlbumActivity activity = start();
+		pick(activity, 0, gallery(image));
 		byte[] jpeg = Host.picture(blue1);
 		assertEquals(20, ImageIO.read(new ByteArrayInputStream(jpeg)).getWidth());
 		assertArrayEquals(jpeg, Host.picture(blue2));
 		assertArrayEquals(jpeg, Files.readAllBytes(new File(Host.albumArt("Blue Sky")).toPath()));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aGalleryPictureThatCannotBeReadChangesNothing() throws Exception {
+		File image = Host.image(new File(Environment.getExternalStorageDirectory(), "Pictures/pick.jpg"), 0x30A050);
+		File broken = new File(image.getParentFile(), "broken.jpg");
+		Files.write(broken.toPath(), "not an image".getBytes());
+		ListAlbumActivity activity = start();
+		pick(activity, 0, gallery(image));
+		pick(activity, 1, gallery(broken));
+		assertEquals("Album Art not Updated, Select different image.", ShadowToast.getTextOfLatestToast());
+		assertNull(Host.picture(red));
+		assertNull(Host.albumArt("Red Road"));
+		ShadowToast.reset();
+		// An entry that the gallery no longer holds.
+		pick(activity, 1, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999"));
+		assertEquals("Album Art not Updated, Select different image.", ShadowToast.getTextOfLatestToast());
+		assertNull(Host.albumArt("Red Road"));
 	}
 
 	// Renames the first album through its long-press action and the rename dialog.
@@ -217,9 +260,12 @@ public class ListAlbumActivityTest {
 
 	@Test
 	public void renameWritesTheNameIntoEachSong() throws Exception {
+		// The songs lie outside a songs/ folder.
+		File music = new File(Environment.getExternalStorageDirectory(), "Music");
+		assertTrue(Host.songs().renameTo(music));
 		ListAlbumActivity activity = rename("Green Field");
-		assertEquals("Green Field", album(blue1));
-		assertEquals("Green Field", album(blue2));
+		assertEquals("Green Field", album(new File(music, blue1.getName())));
+		assertEquals("Green Field", album(new File(music, blue2.getName())));
 		assertEquals("Green Field", rows(activity).album[0]);
 	}
 
