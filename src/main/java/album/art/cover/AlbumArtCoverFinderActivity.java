@@ -253,13 +253,13 @@ public class AlbumArtCoverFinderActivity extends Activity {
 		    		
 		    		try{
 		    			JSONObject json;
-		    			album_2 = Uri.encode(args[0].toString());
+		    			searchtext = Uri.encode(args[0].toString());
 		    			
 		    			// Three pages of rsz results are fetched per call, so start advances by 24
 		    			// each time (0, 8, 16 on the first search, then 24, 32, 40).
 		    			for(int i2=1;i2<=3;i2++){		            
 				            URL url = new URL("http://ajax.googleapis.com/ajax/services/search/images?" +
-				                    "v=1.0&q=" + album_2+"%20music%20album%20cover%20art&imgsz=small|medium|large|xlarge&rsz="+rsz+"&start="+String.valueOf(start));
+				                    "v=1.0&q=" + searchtext+"%20music%20album%20cover%20art&imgsz=small|medium|large|xlarge&rsz="+rsz+"&start="+String.valueOf(start));
 				
 				            start=start+rsz;
 				            URLConnection connection = url.openConnection();
@@ -295,12 +295,12 @@ public class AlbumArtCoverFinderActivity extends Activity {
 		    			start=0;	    			
 		    			Log.e("Timeout", ex.toString()+"-");
 		    			JSONObject json;
-		    			album_2 = Uri.encode(args[0].toString());
+		    			searchtext = Uri.encode(args[0].toString());
 		    			
 		    			for(int i2=1;i2<=3;i2++){		            
 		    			
 				            URL url = new URL("http://ajax.googleapis.com/ajax/services/search/images?" +
-				                    "v=1.0&q=" + album_2+"%20music%20album%20cover%20art&imgsz=small|medium|large|xlarge&rsz="+rsz+"&start="+String.valueOf(start));
+				                    "v=1.0&q=" + searchtext+"%20music%20album%20cover%20art&imgsz=small|medium|large|xlarge&rsz="+rsz+"&start="+String.valueOf(start));
 				
 				            start=start+rsz;
 				            URLConnection connection = url.openConnection();
@@ -585,7 +585,7 @@ public class AlbumArtCoverFinderActivity extends Activity {
 		ProgressDialog mDialog;
 		ProgressDialog mDialog1;
 		String albumid,albumartname;
-		String album_2;
+		String searchtext;
 		String albumid1;
 		String albumname;
 		final ArrayList<String> urlarraylist= new ArrayList<String>();
