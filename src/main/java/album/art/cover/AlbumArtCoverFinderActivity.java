@@ -89,7 +89,7 @@ public class AlbumArtCoverFinderActivity extends Activity {
 				mAdView.setAdUnitId("YOUR_AD_UNIT_ID");
 			    mAdView.setAdSize(AdSize.BANNER);
 
-			    LinearLayout layout = (LinearLayout)findViewById(R.id.ad_layout);
+			    LinearLayout layout = findViewById(R.id.ad_layout);
 
 			    // Add the adView to it
 			    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -109,9 +109,9 @@ public class AlbumArtCoverFinderActivity extends Activity {
 			albumid1=i.getStringExtra("albumid");
 			
 			// Find views.
-			gridview=(GridView)findViewById(R.id.gridView1);
-			edittext=(EditText)findViewById(R.id.editText1);
-			final Button button = (Button) findViewById(R.id.button1);
+			gridview=findViewById(R.id.gridView1);
+			edittext=findViewById(R.id.editText1);
+			final Button button = findViewById(R.id.button1);
 			edittext.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 			// Initial Progress Bar.
@@ -340,15 +340,10 @@ public class AlbumArtCoverFinderActivity extends Activity {
 		    // Once fetched, Display Images and dismiss the Progress Bar.
 		    protected void onPostExecute(String names) {
 		    	super.onPostExecute(names);
-		    	String[] tburlaray = new String[tburlarraylist.size()];
-		    	String[] tburlaray1 = tburlarraylist.toArray(tburlaray);
-		    	
-		    	String[] urlaray = new String[urlarraylist.size()];
-		    	String[] urlaray1 = urlarraylist.toArray(urlaray);
 		    		// Replacing the adapter resets the scroll, so the grid is moved back to the
 		    		// item that was visible.
 		    		int index=gridview.getFirstVisiblePosition();	
-		    		gridview.setAdapter(new GridAdapter(tburlaray1,urlaray1,AlbumArtCoverFinderActivity.this));
+		    		gridview.setAdapter(new GridAdapter(tburlarraylist.toArray(new String[tburlarraylist.size()]),urlarraylist.toArray(new String[urlarraylist.size()]),AlbumArtCoverFinderActivity.this));
 		        	gridview.setSelection(index);
 		    		
 		    	if (mDialog.isShowing()) {
@@ -456,15 +451,14 @@ public class AlbumArtCoverFinderActivity extends Activity {
         		// Matches songs by the album name from the intent, not by the text typed into the
         		// search box.
         		String mSelectionClause = "album=?";
-        		String albumname1=albumname;
-        		String[] mSelectionArgs = {albumname1};
+        		String[] mSelectionArgs = {albumname};
         		String mSortOrder = MediaStore.Audio.Media.TITLE;
 
         		Cursor cursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mProjection, mSelectionClause, mSelectionArgs, mSortOrder);
         		
         		// The bar counts songs; publishProgress sends the zero-based cursor position, so
         		// it tops out at count minus one.
-        		mProgressDialog.setMax((int) cursor.getCount());
+        		mProgressDialog.setMax(cursor.getCount());
         		
         		if (cursor.moveToFirst()) {
     				do {

@@ -40,7 +40,7 @@ public class ListAdapter1 extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.listrow, parent, false);
 		}
-		ImageView cover = (ImageView) convertView.findViewById(R.id.cover);
+		ImageView cover = convertView.findViewById(R.id.cover);
 		// The cover file is decoded from its path; albumcover5 stands in where there is none
 		// or it cannot be read.
 		Bitmap bmp = albumart[position] == null ? null : BitmapFactory.decodeFile(albumart[position]);

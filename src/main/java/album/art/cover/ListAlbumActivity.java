@@ -168,7 +168,7 @@ public class ListAlbumActivity extends Activity {
 		mAdView.setAdSize(AdSize.BANNER);
 
 		// Lookup the layout that holds the ad
-		LinearLayout layout = (LinearLayout)findViewById(R.id.ad_layout);
+		LinearLayout layout = findViewById(R.id.ad_layout);
 
 		// Add the adView to it
 		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -187,7 +187,7 @@ public class ListAlbumActivity extends Activity {
 		e1.printStackTrace();
 		}
 		
-		listview = (ListView) findViewById(R.id.listView1);
+		listview = findViewById(R.id.listView1);
 		// The "created" action lets onResume skip a second refresh right after onCreate has
 		// already built the list.
 		this.getIntent().setAction("created");
@@ -421,17 +421,10 @@ public class ListAlbumActivity extends Activity {
 					albumid.add(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums._ID)));
 					} while (cursor.moveToNext());
 			}
-	    String[] albumartarray = new String[albumartlist.size()];
-		String[] albumartarray1 = albumartlist.toArray(albumartarray);
-		String[] albumarray = new String[albumlist.size()];
-		String[] albumarray1 = albumlist.toArray(albumarray);
-		String[] artistarray = new String[artistlist.size()];
-		String[] artistarray1 = artistlist.toArray(artistarray);
-		String[] albumidarray = new String[albumid.size()];
-		String[] albumidarray1 = albumid.toArray(albumidarray);
 		// Only art, album and artist arrays go to the adapter; ids stay in albumid and are looked
 		// up by position.
-		adapter = new ListAdapter1(albumartarray1, albumarray1,artistarray1,this);
+		adapter = new ListAdapter1(albumartlist.toArray(new String[albumartlist.size()]),
+				albumlist.toArray(new String[albumlist.size()]), artistlist.toArray(new String[artistlist.size()]), this);
 		listview.setAdapter(adapter);
 		}catch(Exception e){}
 	}
@@ -1041,14 +1034,13 @@ public class ListAlbumActivity extends Activity {
 					// The rewritten tag goes to a sibling file named "file" and is then moved over
 					// the source track.
 					File tempFile = new File(src.getParent() + "/file");
-					File targetLocation = src;
 					// A new metadata object carries only the album name, and is passed as the
 					// updated fields next to the existing set.
 					MusicMetadata meta = new MusicMetadata("name");
 					meta.setAlbum(renamedalbum);
 
 				      new MyID3().write(src, tempFile, src_set, meta);
-				      tempFile.renameTo(targetLocation);
+				      tempFile.renameTo(src);
 				      } catch (Exception e) {
 			          e.printStackTrace();
 				     }
@@ -1078,17 +1070,10 @@ public class ListAlbumActivity extends Activity {
 			    {
 			    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+  Environment.getExternalStorageDirectory())));
 			    }catch(Exception e){}
-			    String[] albumartarray = new String[albumartlist.size()];
-				String[] albumartarray1 = albumartlist.toArray(albumartarray);
-				String[] albumarray = new String[albumlist.size()];
-				String[] albumarray1 = albumlist.toArray(albumarray);
-				String[] artistarray = new String[artistlist.size()];
-				String[] artistarray1 = artistlist.toArray(artistarray);
-				String[] albumidarray = new String[albumid.size()];
-				String[] albumidarray1 = albumid.toArray(albumidarray);
 				// The adapter is built here but attached in onPostExecute, because views may be
 				// changed only on the UI thread.
-				adapter = new ListAdapter1(albumartarray1, albumarray1,artistarray1,ListAlbumActivity.this);
+				adapter = new ListAdapter1(albumartlist.toArray(new String[albumartlist.size()]),
+						albumlist.toArray(new String[albumlist.size()]), artistlist.toArray(new String[artistlist.size()]), ListAlbumActivity.this);
 			return null;	
 		}
 		protected void onPostExecute(String result) {
