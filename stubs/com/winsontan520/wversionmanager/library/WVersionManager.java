@@ -26,7 +26,7 @@ public class WVersionManager {
 
 	public WVersionManager(Activity activity) {
 		this.activity = activity;
-		prefs = activity.getSharedPreferences("wversionmanager", 0);
+		prefs = activity.getSharedPreferences("wversionmanager", Activity.MODE_PRIVATE);
 	}
 
 	public void setVersionContentUrl(String versionContentUrl) {

@@ -120,7 +120,7 @@ public class ListAlbumActivity extends Activity {
 		setContentView(R.layout.listalbum);
 		setTitle("Album Art Finder - Albums");
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		prefs= getSharedPreferences("album.art.cover",0);
+		prefs= getSharedPreferences("album.art.cover",MODE_PRIVATE);
 		// The flag is cleared before the dialog is shown, so the auto-download offer appears only
 		// on the first launch even if the dialog is dismissed.
 		if (prefs.getBoolean("firstrun", true)) {
@@ -643,7 +643,7 @@ public class ListAlbumActivity extends Activity {
 	    		                    connection1.connect();
 	    		                    int code = connection1.getResponseCode();
 	    		                    connection1.disconnect();
-	    		                    if (code == 200) { 
+	    		                    if (code == HttpURLConnection.HTTP_OK) { 
 	    		                    	// Setting q1 to 4 ends the loop on the first candidate
 	    		                    	// answering 200, so tempurl keeps that URL.
 	    		                    	q1=4;	
@@ -680,7 +680,7 @@ public class ListAlbumActivity extends Activity {
 	    		                    connection1.connect();
 	    		                    int code = connection1.getResponseCode();
 	    		                    connection1.disconnect();
-	    		                    if (code == 200) { 
+	    		                    if (code == HttpURLConnection.HTTP_OK) { 
 	    		                    	q1=4;	
 	            	            	          }
 	                             }
